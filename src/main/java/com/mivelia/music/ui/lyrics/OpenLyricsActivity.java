@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.mivelia.app.Preferences;
+import com.mivelia.common.Preferences;
 import com.mivelia.music.lrc.LyricsUtils;
 import com.mivelia.music.lyrics.LyricsItem;
 import com.mivelia.music.lyrics.LyricsSearchResults;
@@ -28,10 +28,10 @@ public class OpenLyricsActivity extends Activity {
 	String songFileName;
 	private Thread searchThread;
 	LyricsListAdapter adapter;
+	LyricsSearchResults localResults;
 	LyricsSearchResults searchResults;
-	LyricsSearchResults webResults;
 
-	Handler uiHandler = new LyricsHandler(this);
+	Handler handler = new LyricsHandler(this);
 	
     @Override
     public void onDestroy() {
@@ -60,20 +60,20 @@ public class OpenLyricsActivity extends Activity {
         ((EditText)findViewById(R.id.artist_title)).setText(MusicUtils.joinArtistTitle(artist, title));
         
         adapter = new LyricsListAdapter(this, this, R.layout.lyrics_list_item);
+        localResults = new LyricsSearchResults();
         searchResults = new LyricsSearchResults();
-        webResults = new LyricsSearchResults();
         
         View searchButton = findViewById(R.id.search);
         searchButton.setOnClickListener(new SearchClickListener(this));
 
-        // readCachedSearch fills webResults in place, while searchLyrics returns a new object that
+        // readCachedSearch fills searchResults in place, while searchLyrics returns a new object that
         // replaces the one created above.
-        LyricsSearcher.readCachedSearch(songFileName, artist, title, true, webResults);
-        searchResults = LyricsUtils.searchLyrics(songFileName, artist, title);
+        LyricsSearcher.readCachedSearch(songFileName, artist, title, true, searchResults);
+        localResults = LyricsUtils.searchLyrics(songFileName, title, artist);
 
         // The network search starts only when neither the local lookup nor the cached web lookup
         // found anything.
-        if(searchResults.size() == 0 && webResults.size() == 0){
+        if(localResults.size() == 0 && searchResults.size() == 0){
             startSearch();
         }
         
@@ -82,7 +82,7 @@ public class OpenLyricsActivity extends Activity {
         LyricsItem lyricsItem = new LyricsItem();
         lyricsItem.url = "";
         lyricsItem.saveFileName = Preferences.getContext().getString(R.string.no_suitable_lyrics);
-        searchResults.addUnique(lyricsItem);
+        localResults.addUnique(lyricsItem);
         
         ListView searchResultsList = (ListView)findViewById(R.id.listLyrics);
         searchResultsList.setAdapter(adapter);
