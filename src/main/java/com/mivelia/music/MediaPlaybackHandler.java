@@ -65,7 +65,7 @@ class MediaPlaybackHandler extends Handler {
                     // Only the song still playing is re-parsed, so a late download does not
                     // replace the lyrics on screen.
                     if (this.activity.currentSongPath.equals(result.songPath)) {
-                        this.activity.lyricsData.parse(lyricsFile, result.lyricsText, this.activity.getSongDuration(), 0);
+                        this.activity.lyricsData.parse(result.lyricsText, lyricsFile, this.activity.getSongDuration(), 0);
                         this.activity.refreshLyrics();
                     }
                 }

@@ -54,13 +54,14 @@ public class MediaPlaybackService extends Service {
 	}
 
 	/**
-	 * Plays the song at index of the list; past either end of the list playback stops.
+	 * Plays the song at index of the list. Past either end of the list the current song stays, so
+	 * play and pause still find a song loaded.
 	 */
 	void openTrack(int index) {
-		player.reset();
 		if (index < 0 || index >= playList.length) {
 			return;
 		}
+		player.reset();
 		playPos = index;
 		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] {"_data", "title", "artist", "album_id", "duration"},
