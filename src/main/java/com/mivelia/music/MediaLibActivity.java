@@ -21,7 +21,7 @@ public class MediaLibActivity extends
 
 	private MediaPagerAdapter pagerAdapter;
 	private ViewPager pager;
-	private com.viewpagerindicator.c indicator;
+	private com.viewpagerindicator.PageIndicator indicator;
 	private ServiceBinding serviceBinding;
 
 	/** Called when the activity is first created. */
@@ -39,7 +39,7 @@ public class MediaLibActivity extends
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		
-		indicator = (com.viewpagerindicator.c)findViewById(R.id.indicator);
+		indicator = (com.viewpagerindicator.PageIndicator)findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 		
 		// A page of -1 asks to reopen the page saved in onStop under "lastOpenedPage".

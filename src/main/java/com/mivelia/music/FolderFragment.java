@@ -8,12 +8,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -30,7 +33,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-public class TabFolderActivity extends Activity
+public class FolderFragment extends Fragment
 	implements View.OnClickListener, AdapterView.OnItemClickListener {
 	
     protected Boolean navigating = false;
@@ -43,23 +46,27 @@ public class TabFolderActivity extends Activity
     private ListView listView;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
+		return inflater.inflate(R.layout.media_lib_folder_fragment, container, false);
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The list gets its adapter only in onCursorLoaded, so it stays empty until the cursor has
 		// been processed.
-		new MediaQueryTask(this, getContentResolver()).startQuery(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+		new MediaQueryTask(this, getActivity().getContentResolver()).startQuery(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] {"_id", "_data", "album_id"},
 				"is_music=1", null, null, true);
 		
-		setContentView(R.layout.media_lib_folder_fragment);
-		
-		findViewById(R.id.back).setOnClickListener(this);
-		recentDirSpinner = (Spinner) findViewById(R.id.spinner_recent_dir);
+		getView().findViewById(R.id.back).setOnClickListener(this);
+		recentDirSpinner = (Spinner) getView().findViewById(R.id.spinner_recent_dir);
 		populateRecentDirs();
 		recentDirSpinner.setAdapter(recentDirAdapter);
 		recentDirSpinner.setOnItemSelectedListener(new RecentDirSelectedListener(this));
 
-    	listView = (ListView) findViewById(android.R.id.list);
+    	listView = (ListView) getView().findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
         listView.setLongClickable(true);
         listView.setOnItemLongClickListener(new FolderLongClickListener(this));
@@ -71,8 +78,8 @@ public class TabFolderActivity extends Activity
     	// Rows below subFolders.size() are folders and the rest are tracks. "Play selected folder"
     	// is offered only on a folder row.
     	selectedPosition = position;
-        View anchor = listView.getChildAt(position);
-        PopupMenu popup = new PopupMenu(this, anchor);
+        View anchor = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        PopupMenu popup = new PopupMenu(getActivity(), anchor);
         popup.getMenuInflater().inflate(R.menu.popup_media_lib_folder, popup.getMenu());
         if (subFolders.size() == 0) {
             popup.getMenu().removeItem(R.id.play_all_recursively);
@@ -85,21 +92,20 @@ public class TabFolderActivity extends Activity
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-        super.onCreateOptionsMenu(menu);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         
-        MenuInflater inflater = new MenuInflater(this);            
+        MenuInflater inflater = new MenuInflater(getActivity());            
         inflater.inflate(R.menu.popup_media_lib_folder, menu);
-        return true;
 	}
 	
 	@Override
-	public boolean onPrepareOptionsMenu(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
         // The menu is inflated again on every prepare. Removing group 0 first keeps the items from
         // piling up.
         menu.removeGroup(0);
         
-        MenuInflater inflater = new MenuInflater(this);
+        MenuInflater inflater = new MenuInflater(getActivity());
         inflater.inflate(R.menu.popup_media_lib_folder, menu);
         menu.removeItem(R.id.play_selected_folder);
         if (subFolders.size() == 0) {
@@ -112,7 +118,7 @@ public class TabFolderActivity extends Activity
             menu.removeItem(R.id.play_all);
         }
         
-        return super.onPrepareOptionsMenu(menu);
+        super.onPrepareOptionsMenu(menu);
 	}
 	
 	
@@ -137,7 +143,7 @@ public class TabFolderActivity extends Activity
 	
 	private void populateRecentDirs() {
 		ArrayList recentDirs = readRecentDirs();
-        recentDirAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
+        recentDirAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item);
         recentDirAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
         for (String dir : (ArrayList<String>) recentDirs) {
@@ -148,7 +154,7 @@ public class TabFolderActivity extends Activity
 	private ArrayList readRecentDirs() {
         ArrayList recentDirs = new ArrayList();
         try {
-            String file = getFileStreamPath("RecentDir.txt").getAbsolutePath();
+            String file = getActivity().getFileStreamPath("RecentDir.txt").getAbsolutePath();
             String[] lines = TextFileUtils.readLines(file);
             for (String s : lines) {
                 if (s.length() != 0) {
@@ -200,7 +206,7 @@ public class TabFolderActivity extends Activity
      * subFolders must be refreshed before notifyDataSetChanged, because row positions are mapped
      * against it.
      */
-    private void openFolder(String path) {
+    void openFolder(String path) {
         library.navigateTo(path);
         subFolders.clear();
         subFolders.addAll(library.currentFolder.subFolders.keySet());
@@ -223,7 +229,7 @@ public class TabFolderActivity extends Activity
         }
         else {
             saveLastPlayFolder();
-            PlayerUtils.playAll(this, library.getTrackIds(), position - subFolders.size());
+            PlayerUtils.playAll(getActivity(), library.getTrackIds(), position - subFolders.size());
         }
 		
 	}
@@ -240,7 +246,7 @@ public class TabFolderActivity extends Activity
             String folder = (String)subFolders.get(position);
             openFolder(library.currentPath + folder + '/');
 		}
-		PlayerUtils.playAll(this, library.getAllTrackIds(), 0);
+		PlayerUtils.playAll(getActivity(), library.getAllTrackIds(), 0);
 	}
 	
     private void playAllRecursively(int position) {
@@ -261,13 +267,13 @@ public class TabFolderActivity extends Activity
         		}
         	}
         }
-        PlayerUtils.playAll(this, list, startIndex);
+        PlayerUtils.playAll(getActivity(), list, startIndex);
     }
 	
     private void saveLastPlayFolder() {
     	saveRecentDir(library.currentPath);
     	// Read back in onCursorLoaded to reopen this folder on the next launch.
-    	PreferenceManager.getDefaultSharedPreferences(this).edit().putString("PlayFolderLast", library.currentPath).commit();
+    	PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("PlayFolderLast", library.currentPath).commit();
 	}
 	
 	
@@ -279,7 +285,7 @@ public class TabFolderActivity extends Activity
         if (num > 8) {
             dirs.remove(num - 1);
         }
-        String file = getFileStreamPath("RecentDir.txt").getAbsolutePath();
+        String file = getActivity().getFileStreamPath("RecentDir.txt").getAbsolutePath();
         try {
             TextFileUtils.writeLines(file, (String[])dirs.toArray(new String[dirs.size()]));
         }
@@ -342,13 +348,13 @@ public class TabFolderActivity extends Activity
 		Log.e("TEST", "Cost " + (dt.getTime() - start));
 		library.navigateTo(library.getRootPath());
 
-    	folderAdapter = new FolderListAdapter(this, this);
+    	folderAdapter = new FolderListAdapter(getActivity(), this);
         listView.setAdapter(folderAdapter);
         
         // A START_PATH extra takes priority over the saved play folder.
-        String initPath = getIntent().getStringExtra("START_PATH");
+        String initPath = getActivity().getIntent().getStringExtra("START_PATH");
         if (TextUtils.isEmpty(initPath)) {
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         	initPath = library.getRootPath();
         	String playFolder = sp.getString("PlayFolderLast", initPath);
         	// The saved folder is used only if it still lies under the current root.
