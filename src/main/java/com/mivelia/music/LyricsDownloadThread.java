@@ -38,7 +38,7 @@ class LyricsDownloadThread extends Thread {
 			}
 			if (results.isEmpty()) {
 				LyricsCache.markNoLyrics(songPath);
-				activity.handler.obtainMessage(6, activity.getString(R.string.no_lyrics_found)).sendToTarget();
+				activity.handler.obtainMessage(6, activity.getString(R.string.no_lyrics_returned)).sendToTarget();
 				return;
 			}
 			lyricsUrl = results.get(0).url;

@@ -238,7 +238,7 @@ public class MediaPlaybackActivityTest
 
         a.findViewById(R.id.next).performClick();
         await(() -> !LyricsCache.isUnassociated(path(none)));
-        await(() -> app.getString(R.string.no_lyrics_found).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> app.getString(R.string.no_lyrics_returned).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LyricsCache.getLyricsFile(path(none)));
 
         server.stop();

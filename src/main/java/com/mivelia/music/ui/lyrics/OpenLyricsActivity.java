@@ -134,8 +134,8 @@ public class OpenLyricsActivity extends Activity {
 	    dialog.setCancelable(false);
 	    dialog.show();
 
-        Thread thread = new LyricsFetchThread(this, dialog);
-        thread.start();
+        searchThread = new LyricsFetchThread(this, dialog);
+        searchThread.start();
     }
 
 
