@@ -31,7 +31,7 @@ public class MediaLibActivityTest
     public void pageChoice() throws Exception
     {
         assertEquals(2, page(2));
-        assertEquals(0, page(7));
+        assertEquals(0, page(5));
         FolderFragmentTest.library(new Intent().putExtra("page", 4)).pause().stop();
         assertEquals(4, page(-1));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("lastOpenedPage", 9).commit();

@@ -189,6 +189,11 @@ public class MediaPlaybackActivityTest
         assertEquals("one", line(b));
         idle(1000);
         assertEquals("two", line(b));
+        // a seek is offset too: 5460 ms shows the line of 4960
+        SeekBar bar = (SeekBar) b.findViewById(R.id.seek_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 91, true);
+        assertEquals("one", line(b));
     }
 
     @Test

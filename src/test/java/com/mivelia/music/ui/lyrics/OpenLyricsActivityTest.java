@@ -99,10 +99,10 @@ public class OpenLyricsActivityTest
         connect();
         OpenLyricsActivity activity = open("Ben Harrow", "River Song");
         awaitSearch();
-        assertEquals(2, activity.adapter.getCount());
+        ListView list = (ListView)activity.findViewById(R.id.listLyrics);
+        assertEquals(2, list.getCount());
         assertEquals("No suitable lyrics", row(activity, 0));
         assertEquals("Ben Harrow - River Song.lrc", row(activity, 1));
-        ListView list = (ListView)activity.findViewById(R.id.listLyrics);
         list.performItemClick(null, 1, 1);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
