@@ -117,9 +117,11 @@ public class SmoothScrollView extends View
 					}
 						
 					case KeyEvent.KEYCODE_SPACE:
-						pageScroll( event.isShiftPressed() ? View.FOCUS_UP : View.FOCUS_DOWN );
+					{
+						boolean scrolled = pageScroll( event.isShiftPressed() ? View.FOCUS_UP : View.FOCUS_DOWN );
 						lastInteractionTime = SystemClock.elapsedRealtime();
-						break;
+						return scrolled;
+					}
 					}
 				}
 			}
@@ -376,6 +378,8 @@ public class SmoothScrollView extends View
 				
 				if ( y != oldY )
 					scrollTo( getScrollX(), y );
+				else
+					invalidate();
 			}
 		}
 		

@@ -147,6 +147,8 @@ public class MediaPlaybackActivityTest
         SeekBar bar = (SeekBar) a.findViewById(R.id.seek_bar);
         SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
         l.onStartTrackingTouch(bar);
+        l.onProgressChanged(bar, 100, true);
+        assertEquals("two", line(a));
         bar.setProgress(50);
         l.onProgressChanged(bar, 50, true);
         assertEquals("one", line(a));

@@ -95,11 +95,10 @@ public class LyricsView extends SmoothScrollView
             index = 0;
         while (index > 0)
         {
-            // Walking backwards stops after the first row that starts before t, which covers
+            // Walking backwards stops at the first row that starts before t, which covers
             // backward seeks.
             if (lines.get(index).startTime < t)
             {
-                index++;
                 break;
             }
             index--;

@@ -157,7 +157,9 @@ public class PreferenceZPActivity extends PreferenceActivity {
         		// directory name itself.
         		File sdCard =  Environment.getExternalStorageDirectory();
         		List<String> fileList = new ArrayList<String>();
-        		for( File f : sdCard.listFiles() ){
+        		// Unmounted or unreadable storage lists as null, which leaves the list empty.
+        		File[] files = sdCard.listFiles();
+        		for( File f : ( files != null ) ? files : new File[0] ){
         			if( f.isDirectory() && f.getName().startsWith(".") == false ){
         				fileList.add( f.getName() );
         			}
@@ -177,7 +179,9 @@ public class PreferenceZPActivity extends PreferenceActivity {
         		// the storage contents as they were when the screen was built.
         		File sdCard =  Environment.getExternalStorageDirectory();
         		List<String> fileList = new ArrayList<String>();
-        		for( File f : sdCard.listFiles() ){
+        		// Unmounted or unreadable storage lists as null, which leaves the list empty.
+        		File[] files = sdCard.listFiles();
+        		for( File f : ( files != null ) ? files : new File[0] ){
         			if( f.isDirectory() && f.getName().startsWith(".") == false ){
         				fileList.add( f.getName() );
         			}

@@ -70,4 +70,13 @@ public class PreferenceZPActivityTest
         // the folder lists: external storage's folders, hidden ones left out, sorted ignoring case
         assertArrayEquals(new String[] {"Books", "lyrics", "Music"}, ((ListPreference)activity.findPreference("LyrSearchDir")).getEntryValues());
     }
+
+    @Test
+    public void opensWithStorageUnmounted()
+    {
+        Environment.getExternalStorageDirectory().delete();
+        PreferenceZPActivity activity = Robolectric.setupActivity(PreferenceZPActivity.class);
+        assertEquals(0, ((ListPreference)activity.findPreference("LyrDownloadDir")).getEntryValues().length);
+        assertEquals(0, ((ListPreference)activity.findPreference("LyrSearchDir")).getEntryValues().length);
+    }
 }
