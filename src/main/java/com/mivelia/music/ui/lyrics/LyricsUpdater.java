@@ -39,15 +39,15 @@ class LyricsUpdater implements Runnable {
                 	
                     if (view.currentLine > 0)
                     {
-                        final int i = view.getLineAlpha(view.lines.get(view.currentLine-1), view.seekTime);
+                        final int alpha = view.getLineAlpha(view.lines.get(view.currentLine-1), view.seekTime);
                         // A fading neighbour is redrawn only once its alpha has moved by more than
                         // 12 (about 5% of 255) since it was last drawn.
-                        redrawBgLine = view.prevAlpha - i > 12 || view.prevAlpha - i < -12;
+                        redrawBgLine = view.prevAlpha - alpha > 12 || view.prevAlpha - alpha < -12;
                     }
                     if (!redrawBgLine && view.currentLine+1 < view.lines.size())
                     {
-                        final int i = view.getLineAlpha(view.lines.get(view.currentLine+1), view.seekTime);
-                        redrawBgLine = view.nextAlpha - i > 12 || view.nextAlpha - i < -12;
+                        final int alpha = view.getLineAlpha(view.lines.get(view.currentLine+1), view.seekTime);
+                        redrawBgLine = view.nextAlpha - alpha > 12 || view.nextAlpha - alpha < -12;
                     }
                 }
                 

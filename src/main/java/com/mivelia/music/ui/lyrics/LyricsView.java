@@ -39,7 +39,7 @@ public class LyricsView extends SmoothScrollView
      * Height of the text area: view height minus paddingY on both sides. The current line is drawn
      * at its middle.
      */
-    private int contentHeight2;
+    private int textHeight;
     private int highColor;
     private int lowColor;
     private int bgColor;
@@ -210,7 +210,7 @@ public class LyricsView extends SmoothScrollView
         }
         // One lineHeight per row plus one visible height, so both the first and the last row can
         // reach the middle of the view.
-        contentHeight = contentHeight2 + lineHeight * newLines.size();
+        contentHeight = textHeight + lineHeight * newLines.size();
         // The new list is swapped in only when complete, so onDraw never sees a partial list.
         lines = newLines;
         invalidate();
@@ -269,11 +269,10 @@ public class LyricsView extends SmoothScrollView
     {
         fontHeight = (int)(h * Resources.getSystem().getDisplayMetrics().density);
         paint.setTextSize(fontHeight);
-        // This local shadows the field, so the drawing padding does not change.
-        int paddingY = (int)(fontHeight * 0.2);
-        if (paddingY < 2 * Resources.getSystem().getDisplayMetrics().density)
-            paddingY = (int)(2 * Resources.getSystem().getDisplayMetrics().density);
-        lineHeight = fontHeight + paddingY;
+        int gap = (int)(fontHeight * 0.2);
+        if (gap < 2 * Resources.getSystem().getDisplayMetrics().density)
+            gap = (int)(2 * Resources.getSystem().getDisplayMetrics().density);
+        lineHeight = fontHeight + gap;
     }
 
     public void setLyricsAlignMode(Align align)
@@ -284,26 +283,26 @@ public class LyricsView extends SmoothScrollView
     public LyricsView(Context context)
     {
         this(context, null);
-        init2();
+        initView();
     }
 
     public LyricsView(Context context, AttributeSet attrs)
     {
         this(context, attrs, 0);
-        init2();
+        initView();
     }
 
     public LyricsView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        init2();
+        initView();
     }
 
     /**
      * Creates the paint at the current fontHeight and loads the three colours from preferences,
      * falling back to resource defaults.
      */
-    private void init2()
+    private void initView()
     {
         setFocusable(true);
         paint = new Paint();
@@ -331,8 +330,8 @@ public class LyricsView extends SmoothScrollView
             result = lineHeight * currentLine;
             if (pos >= curLine.startTime && len != 0)
             {
-                final int duration = lineHeight * lines.countLinesSameTime(currentLine);
-                result += (pos - curLine.startTime) * duration / len;
+                final int groupHeight = lineHeight * lines.countLinesSameTime(currentLine);
+                result += (pos - curLine.startTime) * groupHeight / len;
             }
         }
         return result;
@@ -348,13 +347,13 @@ public class LyricsView extends SmoothScrollView
         int alpha = 0;
         if (line.startTime > pos)
         {
-            int endTime = line.startTime - pos;
-            if (endTime <= fadeTime && endTime >= -1500)
-                alpha = (fadeTime - endTime) * 255 / fadeTime;
+            int timeToStart = line.startTime - pos;
+            if (timeToStart <= fadeTime && timeToStart >= -fadeTime)
+                alpha = (fadeTime - timeToStart) * 255 / fadeTime;
         } else {
-            int len = pos - line.endTime;
-            if (len < fadeTime)
-                alpha = (len > 0)? (fadeTime - len) * 255 / fadeTime: 255;
+            int timeSinceEnd = pos - line.endTime;
+            if (timeSinceEnd < fadeTime)
+                alpha = (timeSinceEnd > 0)? (fadeTime - timeSinceEnd) * 255 / fadeTime: 255;
         }
         return alpha;
     }
@@ -410,8 +409,7 @@ public class LyricsView extends SmoothScrollView
                 // the loop.
                 if (alpha == 0 && fadeMode == FadeMode.FM_FADE_BG)
                     break;
-                int color = blendColors((fadeMode == FadeMode.FM_FADE_BG)? bgColor: lowColor, highColor, alpha);
-                p.setColor(color);
+                p.setColor(blendColors((fadeMode == FadeMode.FM_FADE_BG)? bgColor: lowColor, highColor, alpha));
                 g.drawText(line.text, x, y, p);
             }
         }
@@ -425,7 +423,7 @@ public class LyricsView extends SmoothScrollView
     {
         if (lyricsData.isPlainText())
         {
-            for (int i = firstLine; y - lineHeight <= contentHeight2 && i < lines.size(); y += lineHeight, i++)
+            for (int i = firstLine; y - lineHeight <= textHeight && i < lines.size(); y += lineHeight, i++)
                 g.drawText(lines.get(i).text, x, y, p);
         } else if (firstLine < 0 || firstLine >= lines.size())
         {
@@ -440,7 +438,7 @@ public class LyricsView extends SmoothScrollView
             }
             int alpha = 0;
             y += lineHeight;
-            for (int i = firstLine + 1; y - lineHeight*2 <= contentHeight2 && i < lines.size();
+            for (int i = firstLine + 1; y - lineHeight*2 <= textHeight && i < lines.size();
                 y += lineHeight, i++)
             {
                 DisplayLine line = lines.get(i);
@@ -556,7 +554,7 @@ public class LyricsView extends SmoothScrollView
         final int dupLines = lines.countLinesSameTime(currentLine);
         // Row position shifted up by scrollOffset and down by half the visible height. When
         // scrollOffset equals lineHeight*currentLine, the current row sits exactly mid-view.
-        int y = -scrollOffset + contentHeight2 / 2 + currentLine * lineHeight;
+        int y = -scrollOffset + textHeight / 2 + currentLine * lineHeight;
         int x;
         // x is the anchor the paint's alignment uses: the left edge, the right edge or the centre
         // of the text area.
@@ -586,7 +584,7 @@ public class LyricsView extends SmoothScrollView
     {
         super.onSizeChanged(w, h, oldw, oldh);
         textWidth = w - paddingX * 2;
-        contentHeight2 = h - paddingY * 2;
+        textHeight = h - paddingY * 2;
         // Below 50 px no rewrap is done, but the sizes above are still kept.
         if (w < 50) return;
         rebuildLines();
