@@ -130,10 +130,10 @@ public class SmoothScrollView extends View
 		
 		@Override public boolean onTouchEvent( MotionEvent event )
 		{
-			boolean working = false;
+			boolean handled = false;
 			//ignore edge swipes into the view, as to not interfere with history navigation and other mechanisms
 			if ( event.getAction() == MotionEvent.ACTION_DOWN && event.getEdgeFlags() != 0 )
-				working = super.onTouchEvent( event );
+				handled = super.onTouchEvent( event );
 			else
 			{
 			
@@ -167,18 +167,17 @@ public class SmoothScrollView extends View
 					lastTouchY = currentY;
 					scrollBy( 0, deltaY );
 					lastInteractionTime = SystemClock.elapsedRealtime();
-					working = true;
+					handled = true;
 				}
 				break;
 				
 			case MotionEvent.ACTION_UP:
 				if ( isDragging )
 				{
-					VelocityTracker vt = velocityTracker;
 					// Velocity in pixels per second, capped at the system's maximum fling
 					// velocity.
-					vt.computeCurrentVelocity( 1000, maxFlingVelocity );
-					int initialVelocity = (int) vt.getYVelocity();
+					velocityTracker.computeCurrentVelocity( 1000, maxFlingVelocity );
+					int initialVelocity = (int) velocityTracker.getYVelocity();
 					
 					//perform the fling if applicable, but not for short, poorly done swipes
 					if ( Math.abs( initialVelocity ) > minFlingVelocity )
@@ -194,7 +193,7 @@ public class SmoothScrollView extends View
 						velocityTracker.recycle();
 						velocityTracker = null;
 					}
-					working = true;
+					handled = true;
 				}
 				break;
 
@@ -207,16 +206,16 @@ public class SmoothScrollView extends View
 						velocityTracker.recycle();
 						velocityTracker = null;
 					}
-					working = true;
+					handled = true;
 				}
 			}
 
-			if ( !working )
-				working = super.onTouchEvent( event );
+			if ( !handled )
+				handled = super.onTouchEvent( event );
 			
 			}
 			
-			return working;
+			return handled;
 		}
 		
 		public boolean pageScroll( int direction )
