@@ -123,65 +123,65 @@ public class LyricsData
      * on any mismatch. For example, "[01:02.34]" gives 340 + 62 * 1000 = 62340 ms.
      */
     public LyricsLine parseTimeTag(final String line, final int charBegin, final int[] charAfter) {
-        int n = charBegin;
+        int pos = charBegin;
         // Seven characters is the shortest form, "[mm:ss]".
-        if (n + 7 > line.length()) {
+        if (pos + 7 > line.length()) {
             return null;
         }
-        if (line.charAt(n) != '[') {
+        if (line.charAt(pos) != '[') {
             return null;
         }
-        ++n;
-        final int minutes = MusicUtils.parseTwoDigits(line, n);
+        ++pos;
+        final int minutes = MusicUtils.parseTwoDigits(line, pos);
         if (minutes < 0) {
             return null;
         }
-        n += 2;
-        if (line.charAt(n) != ':') {
+        pos += 2;
+        if (line.charAt(pos) != ':') {
             return null;
         }
-        final LyricsLine time = new LyricsLine(this);
-        ++n;
-        final int seconds = MusicUtils.parseTwoDigits(line, n);
+        final LyricsLine tagLine = new LyricsLine(this);
+        ++pos;
+        final int seconds = MusicUtils.parseTwoDigits(line, pos);
         if (seconds < 0) {
             return null;
         }
-        n += 2;
-        if (line.charAt(n) == '.' || line.charAt(n) == ':') {
-            if (n + 3 > line.length()) {
+        pos += 2;
+        if (line.charAt(pos) == '.' || line.charAt(pos) == ':') {
+            if (pos + 3 > line.length()) {
                 return null;
             }
-            ++n;
-            final int n2 = MusicUtils.parseTwoDigits(line, n);
-            if (n2 < 0) {
+            ++pos;
+            final int hundredths = MusicUtils.parseTwoDigits(line, pos);
+            if (hundredths < 0) {
                 return null;
             }
             // Two fraction digits are hundredths, so multiplying by 10 gives ms.
-            int n3 = n2 * 10;
-            n += 2;
+            int millis = hundredths * 10;
+            pos += 2;
             // A third digit is taken as exact ms only when at least one character follows it;
             // "[00:01.234]" gives 1234.
-            if (n + 1 < line.length()) {
-                final int char1 = line.charAt(n);
-                if (char1 >= 48 && char1 <= 57) {
-                    n3 += char1 - 48;
-                    ++n;
+            if (pos + 1 < line.length()) {
+                final int digit = line.charAt(pos);
+                if (digit >= '0' && digit <= '9') {
+                    millis += digit - '0';
+                    ++pos;
                 }
             }
-            if (n >= line.length() || line.charAt(n) != ']') {
+            if (pos >= line.length() || line.charAt(pos) != ']') {
                 return null;
             }
-            time.time = n3 + (minutes * 60 + seconds) * 1000;
-            charAfter[0] = n + 1;
-            return time;
+            tagLine.time = millis + (minutes * 60 + seconds) * 1000;
+            charAfter[0] = pos + 1;
+            return tagLine;
         }
         else {
-            if (line.charAt(n) != ']') {
+            if (line.charAt(pos) != ']') {
                 return null;
             }
-            time.time = (minutes * 60 + seconds) * 1000;
-            charAfter[0] = ++n;
-            return time;
+            tagLine.time = (minutes * 60 + seconds) * 1000;
+            charAfter[0] = ++pos;
+            return tagLine;
         }
     }
     
@@ -287,16 +287,16 @@ public class LyricsData
         else {
             songDuration = 240000L;
         }
-        int lineCharNum = 0;
+        int charCount = 0;
         for (int i = 0; i < this.lines.size(); ++i) {
-            lineCharNum += this.lines.get(i).text.length();
+            charCount += this.lines.get(i).text.length();
         }
         // Keeps 15000 ms before the first line and 10000 ms after the last. For example, a 180000
         // ms song leaves 155000 ms; with 310 characters that is 500 ms per character.
         long adjustableDuration = songDuration - 10000L - 15000L;
         // With no text, or a song under 35000 ms, every line keeps time 0.
-        if (lineCharNum != 0 && adjustableDuration >= 10000L) {
-            final float timePerChar = (float) adjustableDuration / lineCharNum;
+        if (charCount != 0 && adjustableDuration >= 10000L) {
+            final float timePerChar = (float) adjustableDuration / charCount;
             float curTime = 15000.0f;
             for (int j = 0; j < this.lines.size(); ++j) {
                 this.lines.get(j).time = (int)curTime;
