@@ -10,10 +10,6 @@ public class LyricsCache
 {
     static LyricsCacheDatabase cacheDatabase;
     
-    static {
-        LyricsCache.cacheDatabase = null;
-    }
-    
     public static void init(final Context context) {
         // Repeated calls keep the first database.
         if (LyricsCache.cacheDatabase == null) {

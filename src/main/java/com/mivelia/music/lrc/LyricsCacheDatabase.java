@@ -22,7 +22,7 @@ public class LyricsCacheDatabase
         final ContentValues values = new ContentValues();
         values.put("song_file", songFile);
         values.put("lyrics_file", lyricsFile);
-        values.put("offset", Integer.valueOf(timeOffset));
+        values.put("offset", timeOffset);
         // With "lyrics_file" as the null column hack, an insert with no values still writes a row.
         this.helper.getWritableDatabase().insert("lyrics_association", "lyrics_file", values);
     }
@@ -37,19 +37,19 @@ public class LyricsCacheDatabase
         if (songFile == null) {
             return null;
         }
-        final SQLiteQueryBuilder connection = new SQLiteQueryBuilder();
-        connection.setTables("lyrics_association");
+        final SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+        queryBuilder.setTables("lyrics_association");
         final String[] selectionArgs = { songFile };
         // A null projection returns all columns, so indexes 1 and 2 depend on the table order
         // song_file, lyrics_file, offset.
-        final Cursor query = connection.query(this.helper.getReadableDatabase(), null, "song_file=?", selectionArgs, null, null, null);
+        final Cursor cursor = queryBuilder.query(this.helper.getReadableDatabase(), null, "song_file=?", selectionArgs, null, null, null);
         LyricsAssociation association;
-        if (query != null) {
-            query.moveToFirst();
-            if (!query.isAfterLast()) {
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
                 association = new LyricsAssociation();
-                association.lyricsFile = query.getString(1);
-                association.offset = query.getInt(2);
+                association.lyricsFile = cursor.getString(1);
+                association.offset = cursor.getInt(2);
             }
             else {
                 association = null;
@@ -58,7 +58,7 @@ public class LyricsCacheDatabase
         else {
             association = null;
         }
-        query.close();
+        cursor.close();
         return association;
     }
 }
