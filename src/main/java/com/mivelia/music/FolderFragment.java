@@ -56,7 +56,7 @@ public class FolderFragment extends Fragment
 		super.onActivityCreated(savedInstanceState);
 		// The list gets its adapter only in onCursorLoaded, so it stays empty until the cursor has
 		// been processed.
-		new MediaQueryTask(this, getActivity().getContentResolver()).startQuery(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+		new MediaQueryTask(this, getActivity().getContentResolver()).startQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] {"_id", "_data", "album_id"},
 				"is_music=1", null, null, true);
 		
@@ -281,9 +281,8 @@ public class FolderFragment extends Fragment
         ArrayList dirs = readRecentDirs();
         dirs.remove(path);
         dirs.add(0, path);
-        int num = dirs.size();
-        if (num > 8) {
-            dirs.remove(num - 1);
+        if (dirs.size() > 8) {
+            dirs.remove(dirs.size() - 1);
         }
         String file = getActivity().getFileStreamPath("RecentDir.txt").getAbsolutePath();
         try {
@@ -333,16 +332,16 @@ public class FolderFragment extends Fragment
 		
 		int column_data = data.getColumnIndex("_data");
 		int column_id = data.getColumnIndex("_id");
-		int column_folder_id = data.getColumnIndex("album_id");
+		int column_album_id = data.getColumnIndex("album_id");
 		
 		library = new MusicLibrary();
         Date dt = new Date();
         long start = dt.getTime();
 		while (data.moveToNext()) {
-			String photoUrl = data.getString(column_data);
+			String path = data.getString(column_data);
 			long id = data.getLong(column_id);
-			long folder_id = data.getLong(column_folder_id);
-			library.addTrack(photoUrl, id, folder_id);
+			long album_id = data.getLong(column_album_id);
+			library.addTrack(path, id, album_id);
 		}
 		dt = new Date();
 		Log.e("TEST", "Cost " + (dt.getTime() - start));

@@ -15,13 +15,14 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import com.mivelia.zikiplayer.R;
+import com.viewpagerindicator.PageIndicator;
 
 public class MediaLibActivity extends
     FragmentActivity implements ServiceConnection {
 
 	private MediaPagerAdapter pagerAdapter;
 	private ViewPager pager;
-	private com.viewpagerindicator.PageIndicator indicator;
+	private PageIndicator indicator;
 	private ServiceBinding serviceBinding;
 
 	/** Called when the activity is first created. */
@@ -39,7 +40,7 @@ public class MediaLibActivity extends
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		
-		indicator = (com.viewpagerindicator.PageIndicator)findViewById(R.id.indicator);
+		indicator = (PageIndicator)findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 		
 		// A page of -1 asks to reopen the page saved in onStop under "lastOpenedPage".
@@ -49,7 +50,7 @@ public class MediaLibActivity extends
 		}
 		// Any value outside 0..4, including a stale saved page, falls back to the first page. For
 		// example, a page of 7 opens page 0.
-		if (page < 0 || page >= 5) {
+		if (page < 0 || page >= pagerAdapter.getCount()) {
 			page = 0;
 		}
 
@@ -94,16 +95,11 @@ public class MediaLibActivity extends
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = true;
-
-		return result;
+		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-	
-		item.getItemId();
-		
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -79,7 +79,7 @@ class MediaPlaybackHandler extends Handler {
                 break;
             }
         }
-        catch (android.view.WindowManager.BadTokenException ex) {}
+        catch (WindowManager.BadTokenException ex) {}
         catch (Exception e) {
             Log.e("MediaPlaybackActivity", "Unexpected exception: " + e.toString());
         }

@@ -20,10 +20,9 @@ public class MusicLibrary {
 	Folder currentFolder = root;
 
 	/**
-	 * Files the track under the folders of its path. folderId (the query's album_id) plays no part
-	 * in where it goes.
+	 * Files the track under the folders of its path. albumId plays no part in where it goes.
 	 */
-	public void addTrack(String path, long id, long folderId) {
+	public void addTrack(String path, long id, long albumId) {
 		int slash = path.lastIndexOf('/');
 		folderAt(path.substring(0, slash + 1)).tracks.add(new TrackEntry(id, path.substring(slash + 1)));
 	}

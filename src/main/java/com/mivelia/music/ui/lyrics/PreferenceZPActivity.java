@@ -68,8 +68,7 @@ public class PreferenceZPActivity extends PreferenceActivity {
                 CheckBoxPreference preference = new CheckBoxPreference(this);
                 // Stored values are saved under these keys. Renaming a key leaves the old value
                 // behind, and the setting starts again from its default.
-                String key = "screen_on";
-                preference.setKey(key);
+                preference.setKey("screen_on");
                 preference.setDefaultValue(false);
                 preference.setTitle(R.string.keep_screen_on);
                 preference.setSummary(R.string.keep_screen_on_desc);
@@ -165,8 +164,8 @@ public class PreferenceZPActivity extends PreferenceActivity {
         			}
         		}
         		Collections.sort(fileList, new FileNameComparator());
-            	preference.setEntries((String[])fileList.toArray(new String[fileList.size()]));
-             	preference.setEntryValues((String[])fileList.toArray(new String[fileList.size()]));
+            	preference.setEntries(fileList.toArray(new String[fileList.size()]));
+             	preference.setEntryValues(fileList.toArray(new String[fileList.size()]));
                 preference.setDialogTitle(R.string.pf_lyrics_download_dir);
                 preference.setKey("LyrDownloadDir"); 
                 preference.setDefaultValue("Lyrics");
@@ -187,8 +186,8 @@ public class PreferenceZPActivity extends PreferenceActivity {
         			}
         		}
         		Collections.sort(fileList, new FileNameComparator());
-            	preference.setEntries((String[])fileList.toArray(new String[fileList.size()]));
-             	preference.setEntryValues((String[])fileList.toArray(new String[fileList.size()]));
+            	preference.setEntries(fileList.toArray(new String[fileList.size()]));
+             	preference.setEntryValues(fileList.toArray(new String[fileList.size()]));
                 preference.setDialogTitle(R.string.pf_lyrics_search_dir);
                 preference.setKey("LyrSearchDir"); 
                 preference.setDefaultValue("");
